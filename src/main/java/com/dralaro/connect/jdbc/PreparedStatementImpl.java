@@ -293,7 +293,7 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
 
   // JDBC indexes start at 1 and slot i is stored at i - 1. With 3 parameters, only 1 to 3 are
   // accepted.
-  private void verifyParameterIndex(int parameterIndex) throws SQLException {
+  void verifyParameterIndex(int parameterIndex) throws SQLException {
     int numParams = dralaroStatement.getPositionalParameterCount();
 
     if (parameterIndex < 1 || parameterIndex > (numParams)) {
