@@ -588,9 +588,8 @@ public abstract class XCursor implements AutoCloseable {
         if (totalRows > 0) {
             verifyHasRow(totalRows - 1);
         }
-        // Relies on loadRowset of the last row producing a rowset that ends exactly at totalRows.
-        assert rowsetStartIndex + rowsetSize == totalRows;
-        rowIndexInRowset = rowsetSize - 1;
+        // The rowset may run past totalRows when maxRowLimit cuts the result short.
+        rowIndexInRowset = totalRows - 1 - rowsetStartIndex;
         return cursorReferencesARow();
     }
 

@@ -594,6 +594,13 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
       parameters.set(parameterIndex - 1, (JsonNode) x);
     } else if (x instanceof byte[]) {
       setBytes(parameterIndex, (byte[]) x);
+    } else if (x instanceof Date) {
+      // The JDBC date and time classes, which convertTo gives for DATE, TIME and TIMESTAMP.
+      setDate(parameterIndex, (Date) x);
+    } else if (x instanceof Time) {
+      setTime(parameterIndex, (Time) x);
+    } else if (x instanceof Timestamp) {
+      setTimestamp(parameterIndex, (Timestamp) x);
     } else {
       throw new SQLException("Cannot handle value of type " + x.getClass().getName());
     }
