@@ -388,6 +388,8 @@ public class ConnectionImpl implements Connection
     {
         verifyIsOpen();
         this.schemaName = schema;
+        // The schema goes to the server with every later prepare.
+        dralaroConnection.setSchema(schema);
     }
 
     @Override

@@ -191,6 +191,23 @@ public class ConnectionTest {
     }
 
     @Test
+    public void setSchemaResolvesUnqualifiedNamesInThatSchema() throws Exception {
+        try (Connection conn = StandIn.connect(); Statement stmt = conn.createStatement()) {
+            stmt.executeUpdate("create schema schema_sales");
+            stmt.executeUpdate("create table schema_sales.schema_orders (id int)");
+            stmt.executeUpdate("insert into schema_sales.schema_orders values (41)");
+            assertThrows(SQLException.class, () -> stmt.executeQuery("select id from schema_orders"));
+
+            conn.setSchema("schema_sales");
+            assertEquals("schema_sales", conn.getSchema());
+            try (ResultSet rs = stmt.executeQuery("select id from schema_orders")) {
+                assertTrue(rs.next());
+                assertEquals(41, rs.getInt(1));
+            }
+        }
+    }
+
+    @Test
     public void commitRulesWarningsHoldabilityAndClosingStatements() throws Exception {
         Connection conn = StandIn.connect();
         assertThrows(SQLException.class, conn::commit);
