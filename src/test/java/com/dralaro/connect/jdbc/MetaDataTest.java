@@ -93,8 +93,7 @@ public class MetaDataTest {
     @Test
     public void databaseMetaDataDescribesTheDriverAndConnection() throws Exception {
         DatabaseMetaData md = conn.getMetaData();
-        assertEquals(Driver.getURLString((ConnectionImpl) conn), md.getURL());
-        assertTrue(md.getURL().startsWith(StandIn.url() + "?user=" + StandIn.USER));
+        assertEquals(StandIn.url() + "?user=" + StandIn.USER + "&password=" + StandIn.PASSWORD, md.getURL());
         assertEquals(StandIn.USER, md.getUserName());
         assertEquals(new Driver().getMajorVersion(), md.getDriverMajorVersion());
         assertTrue(md.getDriverVersion().startsWith(md.getDriverMajorVersion() + "." + md.getDriverMinorVersion() + "."));

@@ -302,11 +302,13 @@ public class ConnectServerStandIn implements AutoCloseable {
                 // A Marlin session: the whole reply body is the token.
                 throw new Reply(200, null, newSession());
             }
-            return created(exchange, signIn(body));
+            throw created(exchange, signIn(body));
         }
         case "POST authentication/xsession":
-            readBody(exchange).get("xSessionId").asText();
-            return created(exchange, newSession());
+            if (!readBody(exchange).hasNonNull("xSessionId")) {
+                throw new Reply(400, factory.objectNode().put("message", "Missing xSessionId"));
+            }
+            throw created(exchange, newSession());
         case "DELETE sessions/*":
             closeSession(authenticate(exchange));
             return null;
@@ -365,9 +367,10 @@ public class ConnectServerStandIn implements AutoCloseable {
         return id;
     }
 
-    private ObjectNode created(HttpExchange exchange, String id) throws Reply {
+    /** The reply to a sign-in: the new session is the last piece of its Location. */
+    private Reply created(HttpExchange exchange, String id) {
         exchange.getResponseHeaders().set("Location", "/connect/v1/sessions/" + id);
-        throw new Reply(201, null);
+        return new Reply(201, null);
     }
 
     /** The session named by the request's bearer token or Marlin session token. */
