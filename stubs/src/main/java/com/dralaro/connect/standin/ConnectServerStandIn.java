@@ -44,14 +44,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-public class ConnectServerStandIn implements AutoCloseable {
+public class ConnectServerStandIn {
 
     public static final String DEFAULT_H2_URL = "jdbc:h2:mem:connect;DATABASE_TO_LOWER=TRUE";
 
@@ -122,7 +121,6 @@ public class ConnectServerStandIn implements AutoCloseable {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** Keeps an in-memory database alive while the server runs. */
     private final Connection catalogConnection;
-    private final ExecutorService executor = Executors.newCachedThreadPool();
     private final HttpServer server;
 
     /** One signed-in session: its own H2 connection and the statements prepared on it. */
@@ -207,23 +205,12 @@ public class ConnectServerStandIn implements AutoCloseable {
             server = httpsServer;
         }
         server.createContext("/", this::handle);
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
     public int getPort() {
         return server.getAddress().getPort();
-    }
-
-    @Override
-    public void close() throws Exception {
-        server.stop(0);
-        executor.shutdownNow();
-        for (Session session : sessions.values()) {
-            session.h2.close();
-        }
-        sessions.clear();
-        catalogConnection.close();
     }
 
     // ---------------------------------------------------------------------------------------------
