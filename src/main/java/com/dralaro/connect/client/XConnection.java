@@ -36,6 +36,7 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.client.utils.URIBuilder;
 import org.apache.http.config.Registry;
 import org.apache.http.config.RegistryBuilder;
@@ -793,6 +794,8 @@ public class XConnection implements AutoCloseable {
             logger.severe("performHttpRequest() Response: " + response + "  ResponseHeaders: " + (response == null ? "" : toString(response.getAllHeaders())));
             String msg = String.format("HTTP response status %d indicates error.  Reason:  \"%s\"", statusCode , s.getReasonPhrase());
             logger.severe(msg);
+            // The caller gets no response to close, so its connection goes back to the pool here.
+            HttpClientUtils.closeQuietly(response);
             throw new DralaroConnectException(msg);
         }
         return response;
@@ -1197,7 +1200,8 @@ public class XConnection implements AutoCloseable {
     // AutoCloseable
 
     /**
-     * Closes all registered statements and then the session opened by this connection.
+     * Closes all registered statements, then the session opened by this connection and its HTTP
+     * client.
      *
      * @throws Exception if closing the session fails
      */
@@ -1205,6 +1209,7 @@ public class XConnection implements AutoCloseable {
     public void close() throws Exception {
         closeAllStatements();
         closeSession();
+        httpClient.close();
     }
 
     public synchronized Logger getLogger(String className) {
@@ -1239,18 +1244,21 @@ public class XConnection implements AutoCloseable {
         Logger logger = Logger.getLogger(loggerName);
         logger.setLevel(level);
 
-        // Register the logger unless already registered
+        // Register the logger unless already registered. LOGGER_PATHS is shared by all
+        // connections, so it is locked for the check and the registration.
 
         try {
-            if (!LOGGER_PATHS.contains(loggerPath)) {
-                FileHandler fileHandler = new FileHandler(logFile);
-                fileHandler.setFormatter(new SimpleFormatter());
-                fileHandler.setLevel(Level.ALL);
-                logger.addHandler(fileHandler);
-                logger.info("NEW LOGGER PATH: " + loggerPath);
-                LOGGER_PATHS.add(loggerPath);
-            } else {
-                logger.info("EXISTING LOGGER PATH: " + loggerPath);
+            synchronized (LOGGER_PATHS) {
+                if (!LOGGER_PATHS.contains(loggerPath)) {
+                    FileHandler fileHandler = new FileHandler(logFile);
+                    fileHandler.setFormatter(new SimpleFormatter());
+                    fileHandler.setLevel(Level.ALL);
+                    logger.addHandler(fileHandler);
+                    logger.info("NEW LOGGER PATH: " + loggerPath);
+                    LOGGER_PATHS.add(loggerPath);
+                } else {
+                    logger.info("EXISTING LOGGER PATH: " + loggerPath);
+                }
             }
         } catch(IOException e){
             logger.severe(ExceptionUtil.toLogString(e));
@@ -1320,8 +1328,7 @@ public class XConnection implements AutoCloseable {
         Model model = null;
         MavenXpp3Reader reader = new MavenXpp3Reader();
         String version = null;
-        try {
-            InputStream in =  this.getClass().getResourceAsStream("/META-INF/maven/com.dralaro/xjdbc/pom.xml");
+        try (InputStream in =  this.getClass().getResourceAsStream("/META-INF/maven/com.dralaro/xjdbc/pom.xml")) {
             if (in == null) return  "1.6.0-RELEASE";
             BufferedReader r = new BufferedReader(new InputStreamReader(in));
             model = reader.read(r);

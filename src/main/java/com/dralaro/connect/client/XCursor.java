@@ -736,7 +736,7 @@ public abstract class XCursor implements AutoCloseable {
     public boolean hasRows() throws DralaroConnectException {
         int rowIndex;
         // Blocks until loadRowset reports available rows or a known total. It polls every
-        // SERVER_POLL_TIME ms with no upper bound on the number of attempts.
+        // SERVER_POLL_TIME ms with no upper bound on the number of attempts, until interrupted.
         while (availableRows <= 0 && totalRows == -1) {
             rowIndex = getRowIndex();
             loadRowset(rowIndex);
@@ -745,8 +745,10 @@ public abstract class XCursor implements AutoCloseable {
                     // Result set not ready yet; poll again later.
                     Thread.sleep(SERVER_POLL_TIME);
                 } catch (InterruptedException e) {
-                    // An interrupt is logged and polling then continues.
+                    // An interrupt ends the polling, and the thread keeps its interrupted status.
                     logger.warning("Interrupted during sleep.  " + ExceptionUtil.toLogString(e));
+                    Thread.currentThread().interrupt();
+                    throw new DralaroConnectException("Interrupted while waiting for rows", e);
                 }
             }
         }

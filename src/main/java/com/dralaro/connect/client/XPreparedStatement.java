@@ -123,7 +123,7 @@ public class XPreparedStatement implements AutoCloseable {
 				logger.fine("Statement information:\n" + JsonUtil.prettyFormat(statementInfo));
 			}
 			
-			preparedID = statementInfo.get("preparedId").asText();
+			preparedID = statementInfo.path("preparedId").asText(null);
 			if (preparedID == null) {
 				preparedID = statementInfo.get("id").asText();
 			}

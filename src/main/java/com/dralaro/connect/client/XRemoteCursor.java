@@ -238,7 +238,8 @@ public class XRemoteCursor extends XCursor {
 						ArrayNode rows = (ArrayNode)jsonObject.at("/data/rows");
 						// An empty rowset is accepted only when totalRows is 0. Otherwise the same
 						// request is repeated every 2 seconds until rows arrive or an exception is
-						// thrown. An interrupt is only logged, and the retry proceeds.
+						// thrown. An interrupt ends the retries, and the thread keeps its
+						// interrupted status.
 						if (rows.size() == 0 && totalRows != 0) {
 					    	if (logger.isLoggable(Level.FINE)) {
 						    	logger.fine("Didn't retrieve any rows; retrying.");
@@ -246,6 +247,8 @@ public class XRemoteCursor extends XCursor {
 					    	
 							try {Thread.sleep(2000);} catch (InterruptedException e) {
 						    	logger.warning("Interrupted during sleep");
+						    	Thread.currentThread().interrupt();
+						    	throw new DralaroConnectException("Interrupted while waiting for rows", e);
 							}
 					    	// Retry.
 						} else {
@@ -279,13 +282,15 @@ public class XRemoteCursor extends XCursor {
 		}
 
 		// Fetching at the current row reloads the rowset; each fetch asks for the schema while
-		// none is held. Attempts repeat every 2 seconds with no limit.
+		// none is held. Attempts repeat every 2 seconds with no limit, until interrupted.
 		int rowIndex = this.getRowIndex();
 		while (!hasSchema()) {
 			loadRowset(rowIndex);
 			if (!hasSchema()) {
 				try {Thread.sleep(2000);} catch (InterruptedException e) {
 			    	logger.warning("Interrupted during sleep");
+			    	Thread.currentThread().interrupt();
+			    	throw new DralaroConnectException("Interrupted while waiting for the result", e);
 				}
 			}
 		}
@@ -308,6 +313,8 @@ public class XRemoteCursor extends XCursor {
 			if (totalRows == -1) {
 				try {Thread.sleep(2000);} catch (InterruptedException e) {
 			    	logger.warning("Interrupted during sleep");
+			    	Thread.currentThread().interrupt();
+			    	throw new DralaroConnectException("Interrupted while waiting for the result", e);
 				}
 			}
 		}

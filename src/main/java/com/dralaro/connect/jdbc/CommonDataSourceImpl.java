@@ -1,6 +1,8 @@
 package com.dralaro.connect.jdbc;
 
 import java.io.PrintWriter;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.util.logging.Logger;
 
@@ -65,6 +67,7 @@ class CommonDataSourceImpl implements CommonDataSource
     public String getDralaroEnvHost() { return dralaroEnvHost; }
     public void setDralaroEnvHost(String dralaroEnvHost) { this.dralaroEnvHost = dralaroEnvHost; }
 
+    // Values are form-encoded, as the driver form-decodes the URL's query.
     public String getURLString() throws SQLException
     {
         StringBuilder buf = new StringBuilder();
@@ -75,10 +78,10 @@ class CommonDataSourceImpl implements CommonDataSource
             buf.append(':').append(portNumber);
         }
         if (user != null) {
-            queryBuf.append('&').append("user").append('=').append(user);
+            queryBuf.append('&').append("user").append('=').append(URLEncoder.encode(user, StandardCharsets.UTF_8));
         }
         if (password != null) {
-            queryBuf.append('&').append("password").append('=').append(password);
+            queryBuf.append('&').append("password").append('=').append(URLEncoder.encode(password, StandardCharsets.UTF_8));
         }
         if (useSSL) {
             queryBuf.append('&').append("useSSL").append('=').append(useSSL);
@@ -88,26 +91,26 @@ class CommonDataSourceImpl implements CommonDataSource
             queryBuf.append('&').append("sslVerifyServer").append('=').append(sslVerifyServer);
         }
         if (proxyType != null) {
-            queryBuf.append('&').append("proxyType").append('=').append(proxyType);
+            queryBuf.append('&').append("proxyType").append('=').append(URLEncoder.encode(proxyType, StandardCharsets.UTF_8));
             // A proxy type without a host cannot be used, so the URL is refused rather than built
             // without one.
             if (proxyHost == null) {
                 throw new SQLException("proxyHost is required when proxyType is specified");
             }
-            queryBuf.append('&').append("proxyHost").append('=').append(proxyHost);
+            queryBuf.append('&').append("proxyHost").append('=').append(URLEncoder.encode(proxyHost, StandardCharsets.UTF_8));
             // A proxy port of 0 is left out, as with the server port.
             if (proxyPort != 0) {
                 queryBuf.append('&').append("proxyPort").append('=').append(proxyPort);
             }
         }
         if (clientID != null) {
-            queryBuf.append('&').append("clientID").append('=').append(clientID);
+            queryBuf.append('&').append("clientID").append('=').append(URLEncoder.encode(clientID, StandardCharsets.UTF_8));
         }
         if (consumer != null) {
-            queryBuf.append('&').append("consumer").append('=').append(consumer);
+            queryBuf.append('&').append("consumer").append('=').append(URLEncoder.encode(consumer, StandardCharsets.UTF_8));
         }
         if (dralaroEnvHost != null) {
-            queryBuf.append('&').append("dralaroEnvHost").append('=').append(dralaroEnvHost);
+            queryBuf.append('&').append("dralaroEnvHost").append('=').append(URLEncoder.encode(dralaroEnvHost, StandardCharsets.UTF_8));
         }
         // Every parameter was written with a leading '&'; the first one becomes '?'. With nothing
         // set, the URL has no query part.

@@ -8,6 +8,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
@@ -228,13 +230,14 @@ public class Driver implements java.sql.Driver {
             // Each option is written with a leading '&', and the first one becomes '?' below.
             // Example: user "ann" with SSL and verification builds
             // "&user=ann&useSSL=true&sslVerifyServer=true", which is appended as
-            // "?user=ann&useSSL=true&sslVerifyServer=true".
-            queryBuf.append('&').append("user").append('=').append(username);
+            // "?user=ann&useSSL=true&sslVerifyServer=true". User and password are form-encoded, as
+            // parseConnectString form-decodes them.
+            queryBuf.append('&').append("user").append('=').append(URLEncoder.encode(username, StandardCharsets.UTF_8));
         }
 
         String password = xConn.getPassword();
         if (password != null) {
-            queryBuf.append('&').append("password").append('=').append(password);
+            queryBuf.append('&').append("password").append('=').append(URLEncoder.encode(password, StandardCharsets.UTF_8));
         }
 
         boolean useSSL = xConn.getUseSSL();

@@ -21,6 +21,9 @@ class DriverVersion {
         Properties driverVersionProps = new Properties();
         try {
             InputStream inStream = DriverVersion.class.getResourceAsStream("/com/dralaro/connect/jdbc/driver-version.properties");
+            if (inStream == null) {
+                throw new IOException("driver-version.properties not found");
+            }
             driverVersionProps.load(inStream);
             inStream.close();
         } catch (IOException e) {

@@ -153,11 +153,12 @@ public class JSQL {
 		char separatorChar = separator.charAt( 0 );
 		while( index < lineLength ) {
 			char ch = line.charAt( index );
-			// A backslash copies the following character literally, even a separator or quote.
+			// A backslash copies the following character literally, even a separator or quote; one
+			// that ends the line is dropped.
 			if( ch == '\\' ) {
 				// Move forward and add the next character
 				index++;
-				sb.append( line.charAt( index ) );
+				if( index < lineLength ) { sb.append( line.charAt( index ) ); }
 				index++;
 			} else if( ch == separatorChar ) {
 				if( insideQuote ) {
@@ -277,12 +278,18 @@ public class JSQL {
 		// Loop until '\q' encountered
 		while(true) {
 			String sql = console.readLine( "\njsql> " );
-			sql = sql.trim();
+			// The end of the input quits as \q does.
+			sql = sql == null ? "\\q" : sql.trim();
 			// Lines starting with a backslash are commands taken as one line; anything else keeps
 			// reading until it ends with ';'.
 			if( !sql.startsWith( "\\" ) ) {
 				while(!sql.endsWith( ";" )) {
 					String nextLine = console.readLine( "    > " );
+					// The end of the input drops the unfinished statement and quits.
+					if( nextLine == null ) {
+						sql = "\\q";
+						break;
+					}
 					nextLine = nextLine.trim();
 					sql += ' ' + nextLine;
 				}

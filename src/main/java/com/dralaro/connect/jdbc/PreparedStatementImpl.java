@@ -231,6 +231,7 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
       // Only a successful batch clears the current parameters and the queue. If an exception is
       // thrown, both are kept.
       clearParameters();
+      parameterBatches = new ArrayList<>();
       return results;
     } catch (ClassCastException e) {
       logger.warning(ExceptionUtil.toLogString(e));
@@ -261,7 +262,6 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
     for (int i = 0; i < numParams; i++) {
       this.parameters.addNull();
     }
-    this.parameterBatches = new ArrayList<>();
   }
 
   @Override
@@ -271,6 +271,14 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
     // Queued as a deep copy, so setter calls after addBatch() change only the current parameters
     // and never a set already in the batch.
     this.parameterBatches.add(this.parameters.deepCopy());
+  }
+
+  // A prepared statement's batch is its queued parameter sets.
+  @Override
+  public void clearBatch() throws SQLException {
+    verifyIsOpen();
+
+    this.parameterBatches = new ArrayList<>();
   }
 
   @Override

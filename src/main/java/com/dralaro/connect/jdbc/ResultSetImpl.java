@@ -57,12 +57,6 @@ class ResultSetImpl implements ResultSet {
     /** Result-set logging utility */
     private Logger logger;
 
-    /** Result-set timestamp formatting utility without time-zone */
-    private SimpleDateFormat dfTimestampNone = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
-    /** Result-set timestamp formatting utility with time-zone */
-    private SimpleDateFormat dfTimestampZone = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
-
     /** Result-set time formatting utility without time-zone */
     private SimpleDateFormat dfTimeNone = new SimpleDateFormat("HH:mm:ss");
 
@@ -623,8 +617,9 @@ class ResultSetImpl implements ResultSet {
         verifyIsOpen();
         try {
             int totalRows = dralaroCursor.getTotalRows();
-            // The last row's index is totalRows-1; with 3 rows, that is index 2.
-            return dralaroCursor.getRowIndex() ==  totalRows - 1;
+            // The last row's index is totalRows-1; with 3 rows, that is index 2. An empty
+            // result-set has no last row.
+            return totalRows > 0 && dralaroCursor.getRowIndex() ==  totalRows - 1;
         } catch (Exception x) {
             logger.warning(ExceptionUtil.toLogString(x));
             throw new SQLException("Couldn't retrieve total number of rows: " + ExceptionUtil.getMessageOrString(x), x);
@@ -1259,19 +1254,13 @@ class ResultSetImpl implements ResultSet {
         if (date == null)
             return null;
             
-        // Format the string without a time-zone, then add the time-zone and reparse
+        // Take the reading in the JVM default zone as local to cal's zone
         try {
-            // SimpleDateFormat is not thread-safe. These formatter fields belong to this instance
-            // and are used only inside its synchronized methods, so each format and parse call
-            // runs on one thread at a time.
-            String stamp = dfTimestampNone.format(date);
-            // The reading is formatted in the JVM default zone without a zone, then reparsed with
-            // cal's zone name appended, so the same wall-clock reading is taken as local to cal.
-            // For example, with a UTC default zone and a cal zone two hours ahead, a reading of
-            // 12:00:00 becomes the instant 10:00:00 UTC. getDate() returns a date-only value, so
-            // the time of day being shifted is midnight.
-            java.util.Date dZulu  = dfTimestampZone.parse(stamp + " " + cal.getTimeZone().getDisplayName());
-            return new java.sql.Date(dZulu.getTime());
+            // The same wall-clock reading is taken as local to cal, at the offset cal's zone has
+            // on that date, summer time included. For example, with a UTC default zone and a cal
+            // zone two hours ahead, a reading of 12:00:00 becomes the instant 10:00:00 UTC.
+            // getDate() returns a date-only value, so the time of day being shifted is midnight.
+            return new java.sql.Date(date.toLocalDate().atStartOfDay(cal.getTimeZone().toZoneId()).toInstant().toEpochMilli());
         } catch (Exception x) {
             logger.warning(ExceptionUtil.toLogString(x));
             throw new SQLException("Could not convert date object: " + date, x);
@@ -1322,13 +1311,10 @@ class ResultSetImpl implements ResultSet {
         if (ts == null)
             return null;
             
-        // Format the string without a time-zone, then add the time-zone and reparse
+        // Take the reading in the JVM default zone as local to cal's zone, at the offset the zone
+        // has on that date, keeping the fractional seconds
         try {
-            // The pattern stops at whole seconds, so the Timestamp returned here has no fractional
-            // seconds even when the unadjusted value had them.
-            String stamp = dfTimestampNone.format(ts);
-            java.util.Date dZulu  = dfTimestampZone.parse(stamp + " " + cal.getTimeZone().getDisplayName());
-            return new Timestamp(dZulu.getTime());
+            return Timestamp.from(ts.toLocalDateTime().atZone(cal.getTimeZone().toZoneId()).toInstant());
         } catch (Exception x) {
             logger.warning(ExceptionUtil.toLogString(x));
             throw new SQLException("Could not convert timestamp object: " + ts, x);

@@ -208,6 +208,9 @@ class ResultSetMetaDataImpl implements ResultSetMetaData {
 		// the connection's type mapping.
 		int xsqlTypeId = XSQLType.getTypeFromName(dataType.get("type").asText()).getType();
 		DralaroTypeMapping.Entry e = typeMapping.getTypeInfo(xsqlTypeId);
+		if (e == null) {
+			throw new SQLException("Column " + column + ":  No type mapping for XSQL type " + xsqlTypeId);
+		}
 		return e.getJDBCTypeID();
 	}
 

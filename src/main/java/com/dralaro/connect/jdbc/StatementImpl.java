@@ -430,9 +430,9 @@ class StatementImpl implements Statement {
 	synchronized public ResultSet getResultSet() throws SQLException {
 		verifyIsOpen();
 
-		// Returns null for updates. For a query it returns null once getMoreResults has closed the
-		// result-set.
-		if (dralaroStatement.isQuery()) {
+		// Returns null for updates and before any statement. For a query it returns null once
+		// getMoreResults has closed the result-set.
+		if (dralaroStatement != null && dralaroStatement.isQuery()) {
 			return currentResultSet;
 		}
 		return null;
@@ -443,8 +443,9 @@ class StatementImpl implements Statement {
 	synchronized public int getUpdateCount() throws SQLException {
 		verifyIsOpen();
 
-		// -1 means "no update count": the statement is a query, or no result-set is open.
-		if (dralaroStatement.isQuery()) {
+		// -1 means "no update count": no statement, the statement is a query, or no result-set is
+		// open.
+		if (dralaroStatement == null || dralaroStatement.isQuery()) {
 			return -1;
 		}
 		
@@ -627,7 +628,7 @@ class StatementImpl implements Statement {
 		// The batch stops at the first failure. Its BatchUpdateException carries the counts of the
 		// statements before it. For example, if statement 2 of 3 fails, it carries one count.
 		// Messages number statements from 1, while log lines number them from 0. The batch list is
-		// not cleared here.
+		// cleared only when every statement has run.
 		for (int i=0; i < statementBatch.size(); i++) {
 			try {
 				String sql = statementBatch.get(i);
@@ -652,6 +653,7 @@ class StatementImpl implements Statement {
 			}
 		}
 		
+		statementBatch.clear();
 		return resultsToIntArray(results);
 	}
 	

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.dralaro.connect.client.DralaroConnectException;
+import com.dralaro.connect.client.XConnection;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpGet;
 import org.junit.Test;
 
 /**
@@ -43,16 +48,32 @@ public class ConnectionTest {
         Connection conn = StandIn.connect();
         assertTrue(works(conn));
         assertTrue(conn.isValid(0));
-        String sessionId = ((ConnectionImpl) conn).getDralaroConnection().getSessionID();
+        XConnection xConn = ((ConnectionImpl) conn).getDralaroConnection();
+        String sessionId = xConn.getSessionID();
         conn.close();
         assertTrue(conn.isClosed());
         assertFalse(conn.isValid(0));
         assertThrows(SQLException.class, conn::createStatement);
+        // Its HTTP client is closed with it.
+        assertThrows(IllegalStateException.class, () -> xConn.performHttpRequest(new HttpGet(xConn.buildURI("sessions")), 0));
 
         // The session is gone on the server too.
         Properties info = new Properties();
         info.setProperty("sessionId", sessionId);
         assertThrows(SQLException.class, () -> DriverManager.getConnection(StandIn.url(), info));
+    }
+
+    @Test(timeout = 60000)
+    public void errorRepliesGiveBackTheirHttpConnections() throws Exception {
+        try (Connection conn = StandIn.connect()) {
+            XConnection xConn = ((ConnectionImpl) conn).getDralaroConnection();
+            // More error replies than the client keeps connections to one server.
+            for (int i = 0; i < 3; i++) {
+                assertThrows(DralaroConnectException.class,
+                    () -> xConn.performHttpRequest(new HttpDelete(xConn.buildURI("xdbc", "prepared", "unknown")), 0));
+            }
+            assertTrue(works(conn));
+        }
     }
 
     @Test

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
@@ -63,6 +65,25 @@ public class DriverTest {
             + driver.getIncrementalVersion() + "-" + driver.getVersionQualifier();
         assertEquals(props.getProperty("driver.version"), version);
         assertTrue(driver.getMajorVersion() >= 1);
+
+        // Without the resource, as in a run without generated resources, the version is 0.0.0.
+        ClassLoader withoutResources = new ClassLoader(null) {
+            @Override
+            protected Class<?> findClass(String name) throws ClassNotFoundException {
+                try (InputStream in = DriverTest.class.getResourceAsStream("/" + name.replace('.', '/') + ".class")) {
+                    if (in == null) {
+                        throw new ClassNotFoundException(name);
+                    }
+                    byte[] bytes = in.readAllBytes();
+                    return defineClass(name, bytes, 0, bytes.length);
+                } catch (IOException e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+        };
+        Method major = Class.forName(DriverVersion.class.getName(), true, withoutResources).getDeclaredMethod("getMajorVersion");
+        major.setAccessible(true);
+        assertEquals(0, major.invoke(null));
     }
 
     @Test
@@ -106,5 +127,13 @@ public class DriverTest {
 
         ds.setProxyHost(null);
         assertThrows(SQLException.class, ds::getURLString);
+
+        // Values are encoded, so the driver reads back the same user and password.
+        ds.setProxyType(null);
+        ds.setUser(StandIn.ODD_USER);
+        ds.setPassword(StandIn.ODD_PASSWORD);
+        DriverPropertyInfo[] props = driver.getPropertyInfo(ds.getURLString(), new Properties());
+        assertEquals(StandIn.ODD_USER, props[0].value);
+        assertEquals(StandIn.ODD_PASSWORD, props[1].value);
     }
 }

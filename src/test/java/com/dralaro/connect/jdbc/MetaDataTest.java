@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLFeatureNotSupportedException;
@@ -95,6 +96,11 @@ public class MetaDataTest {
         DatabaseMetaData md = conn.getMetaData();
         assertEquals(StandIn.url() + "?user=" + StandIn.USER + "&password=" + StandIn.PASSWORD, md.getURL());
         assertEquals(StandIn.USER, md.getUserName());
+        // The URL opens the same user's connection again, whatever characters the credentials hold.
+        try (Connection odd = DriverManager.getConnection(StandIn.url(), StandIn.ODD_USER, StandIn.ODD_PASSWORD);
+             Connection again = DriverManager.getConnection(odd.getMetaData().getURL())) {
+            assertEquals(StandIn.ODD_USER, again.getMetaData().getUserName());
+        }
         assertEquals(new Driver().getMajorVersion(), md.getDriverMajorVersion());
         assertTrue(md.getDriverVersion().startsWith(md.getDriverMajorVersion() + "." + md.getDriverMinorVersion() + "."));
         assertTrue(md.supportsResultSetType(ResultSet.TYPE_SCROLL_INSENSITIVE));

@@ -142,8 +142,14 @@ public class PreparedStatementTest {
             ps.setInt(1, id);
             ps.setString(2, "batch " + id);
             ps.addBatch();
+            // Clearing the parameters leaves the queued sets in the batch.
+            ps.clearParameters();
         }
         assertArrayEquals(new int[] {1, 1, 1}, ps.executeBatch());
+        assertArrayEquals(new int[0], ps.executeBatch());
+        ps.setInt(1, 13);
+        ps.addBatch();
+        ps.clearBatch();
         assertArrayEquals(new int[0], ps.executeBatch());
 
         PreparedStatement update = conn.prepareStatement("update prepared_rows set v = ? where id >= ?");

@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
@@ -174,6 +175,13 @@ public class ResultSetTest {
                 - cal.getTimeZone().getOffset(rs.getDate(2).getTime()), rs.getDate(2, cal).getTime());
             // 12:30:15 at GMT+2 is 10:30:15 UTC on the epoch's day.
             assertEquals((10 * 3600 + 30 * 60 + 15) * 1000L, rs.getTime(3, cal).getTime());
+        }
+        // A zone on summer time uses its summer offset, and fractions of a second are kept.
+        try (ResultSet rs = stmt.executeQuery("select timestamp '2024-07-01 12:30:15.123456789', date '2024-07-01'")) {
+            assertTrue(rs.next());
+            Calendar berlin = Calendar.getInstance(TimeZone.getTimeZone("Europe/Berlin"));
+            assertEquals(Timestamp.from(Instant.parse("2024-07-01T10:30:15.123456789Z")), rs.getTimestamp(1, berlin));
+            assertEquals(Instant.parse("2024-06-30T22:00:00Z").toEpochMilli(), rs.getDate(2, berlin).getTime());
         }
     }
 }

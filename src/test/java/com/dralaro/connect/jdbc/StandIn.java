@@ -15,13 +15,17 @@ import java.util.Map;
 class StandIn {
     static final String USER = "alice";
     static final String PASSWORD = "secret";
+    /** A second user whose name and password hold the characters a URL query reserves. */
+    static final String ODD_USER = "bob+ops";
+    static final String ODD_PASSWORD = "p&ss=w?rd%";
 
     private static ConnectServerStandIn server;
     private static ConnectServerStandIn httpsServer;
 
     static synchronized String url() throws Exception {
         if (server == null) {
-            server = new ConnectServerStandIn(0, Map.of(USER, PASSWORD), ConnectServerStandIn.DEFAULT_H2_URL, null, null);
+            server = new ConnectServerStandIn(0, Map.of(USER, PASSWORD, ODD_USER, ODD_PASSWORD),
+                ConnectServerStandIn.DEFAULT_H2_URL, null, null);
         }
         return "jdbc:dralaro://localhost:" + server.getPort();
     }

@@ -91,11 +91,13 @@ public class StatementTest {
             stmt.addBatch("insert into statement_batch select n from system_range(2, 4) r(n)");
             assertArrayEquals(new int[] {1, 3}, stmt.executeBatch());
 
-            stmt.clearBatch();
+            // The batch is empty once it has run.
             stmt.addBatch("delete from statement_batch where id = 1");
             stmt.addBatch("select * from statement_batch");
             BatchUpdateException e = assertThrows(BatchUpdateException.class, stmt::executeBatch);
             assertArrayEquals(new int[] {1}, e.getUpdateCounts());
+            stmt.clearBatch();
+            assertArrayEquals(new int[0], stmt.executeBatch());
         }
     }
 
