@@ -29,6 +29,7 @@ import javax.net.ssl.SSLContext;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.EntityBuilder;
@@ -926,7 +927,7 @@ public class XConnection implements AutoCloseable {
                 StatusLine statusLine = response.getStatusLine();
                 int statusCode = statusLine.getStatusCode();
 
-                if (statusCode == 403) {
+                if (statusCode == HttpStatus.SC_FORBIDDEN) {
                     String message = "";
 
                     if (jsonObject != null) {
@@ -941,8 +942,8 @@ public class XConnection implements AutoCloseable {
                     throw new AuthenticationException(message);
                 }
 
-                if (statusCode == 201 || statusCode == 200) {
-                    assert statusCode == 201 || statusCode == 200;
+                if (statusCode == HttpStatus.SC_CREATED || statusCode == HttpStatus.SC_OK) {
+                    assert statusCode == HttpStatus.SC_CREATED || statusCode == HttpStatus.SC_OK;
                     // The session ID is the access token, or else the final piece of the Location response header value.
                     String accessToken = (jsonObject != null && jsonObject.findValue("access_token") != null)
                             ? jsonObject.findValue("access_token").asText() : null;
@@ -1175,7 +1176,7 @@ public class XConnection implements AutoCloseable {
         // Execute and close the response.
         try (CloseableHttpResponse response = performHttpRequest(request, 0)) {
             int statusCode = response.getStatusLine().getStatusCode();
-            if (statusCode != 204) {
+            if (statusCode != HttpStatus.SC_NO_CONTENT) {
                 logger.warning(String.format("Unexpected response status \"%s\" when closing session",
                         response.getStatusLine()));
             }
