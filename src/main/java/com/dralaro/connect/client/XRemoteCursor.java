@@ -245,7 +245,7 @@ public class XRemoteCursor extends XCursor {
 						    	logger.fine("Didn't retrieve any rows; retrying.");
 						    }
 					    	
-							try {Thread.sleep(2000);} catch (InterruptedException e) {
+							try {Thread.sleep(SERVER_POLL_TIME);} catch (InterruptedException e) {
 						    	logger.warning("Interrupted during sleep");
 						    	Thread.currentThread().interrupt();
 						    	throw new DralaroConnectException("Interrupted while waiting for rows", e);
@@ -287,7 +287,7 @@ public class XRemoteCursor extends XCursor {
 		while (!hasSchema()) {
 			loadRowset(rowIndex);
 			if (!hasSchema()) {
-				try {Thread.sleep(2000);} catch (InterruptedException e) {
+				try {Thread.sleep(SERVER_POLL_TIME);} catch (InterruptedException e) {
 			    	logger.warning("Interrupted during sleep");
 			    	Thread.currentThread().interrupt();
 			    	throw new DralaroConnectException("Interrupted while waiting for the result", e);
@@ -311,7 +311,7 @@ public class XRemoteCursor extends XCursor {
 		while (totalRows == -1) {
 			loadRowset(rowIndex);
 			if (totalRows == -1) {
-				try {Thread.sleep(2000);} catch (InterruptedException e) {
+				try {Thread.sleep(SERVER_POLL_TIME);} catch (InterruptedException e) {
 			    	logger.warning("Interrupted during sleep");
 			    	Thread.currentThread().interrupt();
 			    	throw new DralaroConnectException("Interrupted while waiting for the result", e);
