@@ -220,8 +220,8 @@ public class Driver implements java.sql.Driver {
         buf.append(JDBC_URL_PREFIX).append(xConn.getHostname());
 
         int portNumber = xConn.getPort();
-        // Port 8080 is left out of the URL, and any other port is written explicitly.
-        if (portNumber != 8080) {
+        // The default port is left out of the URL, and any other port is written explicitly.
+        if (portNumber != XConnection.DEFAULT_PORT) {
             buf.append(':').append(portNumber);
         }
 

@@ -1,6 +1,7 @@
 package com.dralaro.connect.jdbc;
 
 import com.dralaro.connect.client.ConnectionProperties;
+import com.dralaro.connect.client.XConnection;
 
 import java.io.BufferedReader;
 import java.io.Console;
@@ -238,7 +239,7 @@ public class JSQL {
 		}
 
 		String hostname = args[i];
-		int port = 8080;
+		int port = XConnection.DEFAULT_PORT;
 		// "host:9000" gives host "host" and port 9000; without a colon the port stays 8080.
 		int idx = hostname.indexOf( ':' );
 		if( idx != -1 ) {

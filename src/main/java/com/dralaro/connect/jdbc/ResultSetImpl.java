@@ -492,7 +492,7 @@ class ResultSetImpl implements ResultSet {
      */
     boolean isStatusResultSet() throws SQLException {
         // 101 is the cursor's status-response result type
-        return (dralaroCursor.getResultType() == 101);
+        return (dralaroCursor.getResultType() == XCursor.STATUS_RESULT_SET);
     }
 
     /*

@@ -1,6 +1,7 @@
 package com.dralaro.connect.jdbc;
 
 import com.dralaro.connect.client.ExceptionUtil;
+import com.dralaro.connect.client.XCursor;
 import com.dralaro.connect.client.XPreparedStatement;
 
 import java.io.IOException;
@@ -35,7 +36,7 @@ class StatementImpl implements Statement {
 	private int resultSetType = ResultSet.TYPE_SCROLL_INSENSITIVE;
 	private int resultSetConcurrency = ResultSet.CONCUR_READ_ONLY;
 	protected String cursorName = null;
-	private int fetchSize = 100;
+	private int fetchSize = XCursor.DEFAULT_FETCH_SIZE;
 	private int fetchDirection = ResultSet.FETCH_FORWARD;
 	
 	protected int queryTimeout;
