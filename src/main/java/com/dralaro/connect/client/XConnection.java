@@ -42,9 +42,7 @@ import org.apache.http.client.utils.URIBuilder;
 import org.apache.http.config.Registry;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
-import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.conn.ssl.NoopHostnameVerifier;
-import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ContentType;
@@ -282,9 +280,9 @@ public class XConnection implements AutoCloseable {
             try {
                 SSLContext sslContext =
                         SSLContexts.custom().loadTrustMaterial(null, new TrustSelfSignedStrategy()).build();
-                SSLConnectionSocketFactory sslSocketFactory =
+                ProxyableSSLConnectionSocketFactory sslSocketFactory =
                         new ProxyableSSLConnectionSocketFactory(sslContext, NoopHostnameVerifier.INSTANCE);
-                proxyableSocketFactory = (ProxyableConnectionSocketFactory) sslSocketFactory;
+                proxyableSocketFactory = sslSocketFactory;
                 Registry<ConnectionSocketFactory> socketFactoryRegistry = RegistryBuilder
                         .<ConnectionSocketFactory>create().register("https", sslSocketFactory).build();
                 connMgr = new PoolingHttpClientConnectionManager(socketFactoryRegistry);
@@ -294,8 +292,8 @@ public class XConnection implements AutoCloseable {
             }
         } else if (useSSL && proxyType != Proxy.Type.DIRECT) {
             try {
-                SSLConnectionSocketFactory sslSocketFactory = new ProxyableSSLConnectionSocketFactory(SSLContext.getDefault());
-                proxyableSocketFactory = (ProxyableConnectionSocketFactory) sslSocketFactory;
+                ProxyableSSLConnectionSocketFactory sslSocketFactory = new ProxyableSSLConnectionSocketFactory(SSLContext.getDefault());
+                proxyableSocketFactory = sslSocketFactory;
                 Registry<ConnectionSocketFactory> socketFactoryRegistry = RegistryBuilder
                         .<ConnectionSocketFactory>create().register("https", sslSocketFactory).build();
                 connMgr = new PoolingHttpClientConnectionManager(socketFactoryRegistry);
@@ -304,8 +302,8 @@ public class XConnection implements AutoCloseable {
                 throw new DralaroConnectException("Couldn't initialize SSL client", e);
             }
         } else if (!useSSL && proxyType != Proxy.Type.DIRECT) {
-            PlainConnectionSocketFactory plainSocketFactory = new ProxyablePlainConnectionSocketFactory();
-            proxyableSocketFactory = (ProxyableConnectionSocketFactory) plainSocketFactory;
+            ProxyablePlainConnectionSocketFactory plainSocketFactory = new ProxyablePlainConnectionSocketFactory();
+            proxyableSocketFactory = plainSocketFactory;
             Registry<ConnectionSocketFactory> socketFactoryRegistry = RegistryBuilder
                     .<ConnectionSocketFactory>create().register("http", plainSocketFactory).build();
             connMgr = new PoolingHttpClientConnectionManager(socketFactoryRegistry);

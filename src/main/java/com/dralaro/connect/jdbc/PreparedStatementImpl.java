@@ -797,7 +797,7 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
 
   @Override
   public void setNCharacterStream(int parameterIndex, Reader reader) throws SQLException {
-    setNCharacterStream(parameterIndex, reader, (long) Short.MAX_VALUE);
+    setNCharacterStream(parameterIndex, reader, Short.MAX_VALUE);
   }
 
   @Override
