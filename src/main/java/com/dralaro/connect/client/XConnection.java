@@ -988,8 +988,7 @@ public class XConnection implements AutoCloseable {
     }
 
     public boolean isSSLPort() {
-        int port = this.getPort();
-        if (port == 443) {
+        if (getPort() == 443) {
             return true;
         } else {
             return false;

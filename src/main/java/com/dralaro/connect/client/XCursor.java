@@ -629,7 +629,6 @@ public abstract class XCursor implements AutoCloseable {
             return false;
         }
 
-        int prevRowIndex;
         --rowIndexInRowset;
         assert rowIndexInRowset > -2;
         // Example: with start 100 and the index falling to -1, the rowset holding row 99 is
@@ -639,8 +638,7 @@ public abstract class XCursor implements AutoCloseable {
                isn't the first one: load the rowset holding the
                previous row.
              */
-            prevRowIndex = rowsetStartIndex - 1;
-            loadRowset(prevRowIndex);
+            loadRowset(rowsetStartIndex - 1);
         }
         return cursorReferencesARow();
     }
@@ -734,12 +732,10 @@ public abstract class XCursor implements AutoCloseable {
      * @throws DralaroConnectException
      */
     public boolean hasRows() throws DralaroConnectException {
-        int rowIndex;
         // Blocks until loadRowset reports available rows or a known total. It polls every
         // SERVER_POLL_TIME ms with no upper bound on the number of attempts, until interrupted.
         while (availableRows <= 0 && totalRows == -1) {
-            rowIndex = getRowIndex();
-            loadRowset(rowIndex);
+            loadRowset(getRowIndex());
             if (availableRows <= 0 && totalRows == -1) {
                 try {
                     // Result set not ready yet; poll again later.

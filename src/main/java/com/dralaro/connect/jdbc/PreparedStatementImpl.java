@@ -219,11 +219,7 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
         Iterator<Map.Entry<String, JsonNode>> it = jsonValue.fields();
         while (it.hasNext()) {
           Map.Entry<String, JsonNode> entry = it.next();
-          String key = entry.getKey();
-          JsonNode val = entry.getValue();
-          int index = Integer.valueOf(key);
-          int status = val.asInt();
-          results[index] = status;
+          results[Integer.parseInt(entry.getKey())] = entry.getValue().asInt();
         }
       } else {
         results = getIntArray(getUpdateCount());
