@@ -349,8 +349,8 @@ public class ConnectionImpl implements Connection
             throw new SQLClientInfoException("Connection was closed", map);
         }
 
-        Set<String> namesToFail = properties.stringPropertyNames();
-        for (String name : namesToFail) {
+        Set<String> names = properties.stringPropertyNames();
+        for (String name : names) {
             // Reentrant call on the same monitor; this adds one warning per property.
             setClientInfo(name, properties.getProperty(name));
         }
